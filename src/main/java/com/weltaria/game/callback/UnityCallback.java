@@ -446,7 +446,7 @@ public class UnityCallback extends GameCallback {
     /**
      * Unity回调
      */
-    public static void sendCallback(String funcName, HashMap<String, Object> resultMap) {
+    public void sendCallback(String funcName, HashMap<String, Object> resultMap) {
         String jsonMap = "";
         if (resultMap != null) {
             jsonMap = new Gson().toJson(resultMap);
@@ -458,7 +458,7 @@ public class UnityCallback extends GameCallback {
     /**
      * 主动调用C#
      */
-    public static void sendUnityMessage(String funName, String params) {
+    public void sendUnityMessage(String funName, String params) {
         // Assumes the current main activity is a MainGameAct; any other activity type throws
         // ClassCastException here.
         MainGameAct mainGameAct = (MainGameAct) UserApp.curApp().getMainAct();

@@ -1,0 +1,10 @@
+package com.weltaria.common;
+
+import com.weltaria.ad.ConfigUtils;
+
+public class SettingsStore {
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return ConfigUtils.getMetaData().getBoolean(key, defaultValue);
+    }
+}
