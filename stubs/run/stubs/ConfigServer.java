@@ -1,7 +1,7 @@
 /*
  * Stand-in for the remote config server (https://remotecfg.service.example:8445), which is outside
- * this project. It serves HTTPS on 127.0.0.1:8445 with a self-signed certificate for that host name,
- * made with keytool on first use in the trust store that the JVM is given. On a POST to
+ * this project. It serves HTTPS on 127.0.0.1:8445 with the self-signed certificate for that host name
+ * that the build makes in the trust store that the JVM is given. On a POST to
  * OnlineConfigSync.OBTAIN_PATH it decrypts ENCODE_DATA, checks its sign, looks the app up by
  * _dbt_id in a JSON params file ({"<_dbt_id>": {"<key>": "<value>", ...}, ...}), read anew for each
  * request, and answers {"code":"0000","paramValueMap":{...}}, encrypted; a wrong sign gets code
@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -39,7 +38,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class ConfigServer {
-    public static final String HOST = "remotecfg.service.example";
     public static final int PORT = 8445;
     private static final String KEY = "REPLACE_WITH_KEY";
     private static final String IV = "0000000000000000";
@@ -55,22 +53,13 @@ public class ConfigServer {
     private static SSLContext sslContext() throws Exception {
         String store = System.getProperty("javax.net.ssl.trustStore");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        if (!Files.exists(Paths.get(store))) {
-            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-keystore", store, "-storepass", new String(password), "-alias", HOST,
-                    "-keyalg", "RSA", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "3650")
-                    .inheritIO().start();
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed to make " + store);
-            }
-        }
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         try (InputStream in = new FileInputStream(store)) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         return context;
     }
