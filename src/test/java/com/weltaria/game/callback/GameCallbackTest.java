@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCallbackTest {
@@ -38,11 +39,7 @@ public class GameCallbackTest {
 
     /** The messages that reached the engine stand-in logging under tag, oldest first. */
     private static List<String> sent(String tag) {
-        List<String> messages = new java.util.ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     @Test
