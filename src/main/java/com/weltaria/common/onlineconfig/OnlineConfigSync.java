@@ -183,9 +183,8 @@ public class OnlineConfigSync {
 
             return params;
         } catch (Exception ex) {
+            throw new RuntimeException("没有UMENG_APPKEY", ex);
         }
-
-        throw new RuntimeException("没有UMENG_APPKEY");
     }
 
 
@@ -335,7 +334,7 @@ public class OnlineConfigSync {
                 handleError(e);
             } catch (Exception e) {
                 UserAppHelper.LogD(TAG, "同步程序异常，err:" + e);
-                shutdownService(scheduler);
+                scheduleRetry();
             }
         }
 

@@ -60,7 +60,7 @@ public class UnityCallback extends GameCallback {
     public void onRateApp() {
         log("好评回调了");
         // Passes a null map, so sendCallback sends an empty string rather than a JSON object.
-        sendCallback("afterShareApp", (HashMap<String, Object>) null);
+        sendCallback("afterRateApp", (HashMap<String, Object>) null);
     }
 
 

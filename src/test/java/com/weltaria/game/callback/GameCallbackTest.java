@@ -58,7 +58,7 @@ public class GameCallbackTest {
                 JsonParser.parseString(messages.get(0).substring(prefix.length())));
         assertEquals(JsonParser.parseString("[{\"orderId\":\"7\"}]"),
                 JsonParser.parseString(messages.get(1).substring(messages.get(1).indexOf(": ") + 2)));
-        assertEquals(MainGameAct.UNITY_CALLBACK_OBJECT + ".afterShareApp: ", messages.get(2));
+        assertEquals(MainGameAct.UNITY_CALLBACK_OBJECT + ".afterRateApp: ", messages.get(2));
     }
 
     @Test
