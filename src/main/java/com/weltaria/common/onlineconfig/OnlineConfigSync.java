@@ -49,7 +49,7 @@ public class OnlineConfigSync {
     private static final Object LOCK = new Object();
 
     private RequestQueue requestQueue;
-    private ConfigSyncTask onlineParams;
+    private ConfigSyncTask syncTask;
     private Context context;
     private Timer timer;
     public static String PREFS_NAME = "onlineSp2";
@@ -153,14 +153,14 @@ public class OnlineConfigSync {
         try {
             umAppKey = UserAppHelper.getUmengAppKey();
             String ver = UserAppHelper.getVersionName(context);
-            String dbtId_umengAppKey = UserAppHelper.getAppChannelStatic();
+            String channel = UserAppHelper.getAppChannelStatic();
             String dbtId = TextUtils.isEmpty(appKey) ? umAppKey : appKey;
 
             if (TextUtils.isEmpty(appKey)) {
                 appKey = umAppKey;
             }
             if (TextUtils.isEmpty(chnl)) {
-                chnl = dbtId_umengAppKey;
+                chnl = channel;
             }
             if (TextUtils.isEmpty(version)) {
                 version = ver;
@@ -204,8 +204,8 @@ public class OnlineConfigSync {
     }
 
     private void stopTimers() {
-        if (onlineParams != null) {
-            onlineParams.cancel();
+        if (syncTask != null) {
+            syncTask.cancel();
         }
 
         if (timer != null) {
@@ -226,8 +226,8 @@ public class OnlineConfigSync {
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(jsonString);
             JsonObject jo = element.getAsJsonObject();
-            JsonElement isSuccess = jo.get("code");
-            if (isSuccess.isJsonPrimitive() && "0000".equals(isSuccess.getAsJsonPrimitive().getAsString())) {
+            JsonElement code = jo.get("code");
+            if (code.isJsonPrimitive() && "0000".equals(code.getAsJsonPrimitive().getAsString())) {
                 JsonObject data = (JsonObject) jo.get("paramValueMap");
                 // save to spfs
                 saveToPrefs(context, PREFS_JSON_KEY, data.toString());
@@ -249,9 +249,9 @@ public class OnlineConfigSync {
         Gson gson = new Gson();
         String objContent = gson.toJson(params);
         UserAppHelper.LogD(TAG, "请求参数为 == " + objContent);
-        String rsEncodeStr = ParamCrypto.encrypt(objContent);
+        String encodedData = ParamCrypto.encrypt(objContent);
         String sign = ParamCrypto.sign(objContent);
-        String query = String.format("?ENCODE_DATA=%s&sign=%s", rsEncodeStr, sign);
+        String query = String.format("?ENCODE_DATA=%s&sign=%s", encodedData, sign);
 
         String requestPath = OBTAIN_PATH + query;
         StringRequest request = new StringRequest(Request.Method.POST, getFullUrl(requestPath), future, future);

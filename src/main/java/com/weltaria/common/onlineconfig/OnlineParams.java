@@ -72,13 +72,13 @@ public class OnlineParams {
     // Prefers the new online config and falls back to the local params when it has no value
     public static String getParam(String key) {
         String value = "";
-        boolean configChanged = false;
+        boolean fromNewConfig = false;
         if (newConfigEnabled) {
             value = OnlineConfigSync.getParam(key);
-            configChanged = true;
+            fromNewConfig = true;
             if (TextUtils.isEmpty(value)) {
                 value = LocalParams.getParam(key);
-                configChanged = false;
+                fromNewConfig = false;
             }
         } else {
             value = LocalParams.getParam(key);
@@ -87,7 +87,7 @@ public class OnlineParams {
         if (TextUtils.isEmpty(value)) {
             UserAppHelper.LogD(TAG, String.format("未获取到配置参数 (%s)",  key));
         } else {
-            String type = configChanged ? "新" : "旧";
+            String type = fromNewConfig ? "新" : "旧";
             UserAppHelper.LogD(TAG, String.format("从【%s配置】获取到配置参数  (%s=%s)", type, key,value));
         }
         return value;
