@@ -80,8 +80,7 @@ public class OnlineConfigSync {
 
     public static OnlineConfigSync initWithQueue(Context ctx, RequestQueue queue) {
         instance = getInstance();
-        Timer t = new Timer("onlineSycTimer2");
-        instance.timer = t;
+        instance.timer = new Timer("onlineSycTimer2");
         instance.requestQueue = queue;
         instance.context = ctx;
         instance.paramCache = new ConcurrentHashMap<>();
@@ -99,12 +98,12 @@ public class OnlineConfigSync {
 
     public OnlineConfigSync syncWithParams(String appKey, String chnl, String version) {
         Map<String, String> params = buildParams(context, appKey, chnl, version);
-        scheduleSync(context, requestQueue, params, 0, 5 * 1000);
+        scheduleSync(context, requestQueue, params, 0, RETRY_DELAY_MS);
         return getInstance();
     }
 
     public OnlineConfigSync syncWithMap(Context context, RequestQueue queue, Map<String, String> params) {
-        scheduleSync(context, queue, params, 0, 5 * 1000);
+        scheduleSync(context, queue, params, 0, RETRY_DELAY_MS);
         return getInstance();
     }
 
@@ -214,9 +213,8 @@ public class OnlineConfigSync {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs;
     }
 
 
@@ -356,7 +354,7 @@ public class OnlineConfigSync {
             runCount++;
             UserAppHelper.LogD(TAG, "同步失败，重试runCount:" + runCount+"--当前时间:"+System.currentTimeMillis());
             if (runCount >= MAX_RETRY_COUNT) {
-                UserAppHelper.LogD(TAG, "同步失败，重复" + runCount + "次，然后间隔1800000毫秒在开始同步");
+                UserAppHelper.LogD(TAG, "同步失败，重复" + runCount + "次，然后间隔" + SYNC_INTERVAL_MS + "毫秒在开始同步");
                 reportFailure();
                 runCount = 0;
                 rescheduleSync(scheduler, context, requestQueue, params, SYNC_INTERVAL_MS, RETRY_DELAY_MS);
