@@ -72,10 +72,10 @@ public class EligibleAgeDialog extends  PolicyDialog{
     public View createView(Context context) {
         // The child views are looked up in the layout built by the parent from getLayoutId.
         View view = super.createView(context);
-        closeButton = (ImageView)view.findViewById(R.id.eligible_close_iv);
-        titleView = (TextView)view.findViewById(R.id.eligible_title_tv);
-        contentView = (TextView)view.findViewById(R.id.eligible_content_tv);
-        scrollView = (MaxHeightScrollerView)view.findViewById(R.id.eligible_sv);
+        closeButton = view.findViewById(R.id.eligible_close_iv);
+        titleView = view.findViewById(R.id.eligible_title_tv);
+        contentView = view.findViewById(R.id.eligible_content_tv);
+        scrollView = view.findViewById(R.id.eligible_sv);
 
         // An empty or null title keeps the text already set in the layout.
         if (!TextUtils.isEmpty(titleText)) {
@@ -87,7 +87,7 @@ public class EligibleAgeDialog extends  PolicyDialog{
 
         // Caps the scroll view so long content scrolls instead of growing the dialog past the
         // screen.
-        int maxHeight = (int)((ScreenUtils.getScreenHeight(getContext()) * HEIGHT_RATIO));
+        int maxHeight = (int)(ScreenUtils.getScreenHeight(getContext()) * HEIGHT_RATIO);
         scrollView.setMaxHeight(maxHeight);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -33,8 +33,7 @@ public class EligibleAgeHelper {
                 inputStream = activity.getAssets().open("EligibleAge12Content.txt");
             }
             if (inputStream != null) {
-                final String assetContent = readStream(inputStream);
-                return assetContent;
+                return readStream(inputStream);
             } else {
                 return null;
             }
@@ -86,9 +85,9 @@ public class EligibleAgeHelper {
     public static void showTips(Activity activity) {
         String content = loadAssetContent(activity);
 
-        String keyOnTips = BaseActivityHelper.getOnlineConfigParams("underage_limit_tips");
-        if (!TextUtils.isEmpty(keyOnTips)) {
-            content = keyOnTips;
+        String onlineTips = BaseActivityHelper.getOnlineConfigParams("underage_limit_tips");
+        if (!TextUtils.isEmpty(onlineTips)) {
+            content = onlineTips;
         }
 
         if(!TextUtils.isEmpty(content)){
