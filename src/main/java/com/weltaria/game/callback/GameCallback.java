@@ -26,7 +26,7 @@ public abstract class GameCallback {
     public abstract void onGameOverBigAds(int result);
     public abstract void onPayFinished(String flag, String product,String sku, String orderId, long timeStamp, String unit);
     public abstract void onLogin(int code, String info);
-    public abstract void onGetUserData(int resultCode, String key, String extroInfor);
+    public abstract void onGetUserData(int resultCode, String key, String extraInfo);
     public abstract void onCertification(int resultCode);
     public abstract void onCertificationChecked(int code);
     public abstract void onUploadUserData(int code, String msg);

@@ -60,7 +60,7 @@ public class UnityCallback extends GameCallback {
     public void onRateApp() {
         log("好评回调了");
         // Passes a null map, so sendCallback sends an empty string rather than a JSON object.
-        sendCallback("afterRateApp", (HashMap<String, Object>) null);
+        sendCallback("afterRateApp", null);
     }
 
 
@@ -250,12 +250,12 @@ public class UnityCallback extends GameCallback {
 
 
     @Override
-    public void onGetUserData(int resultCode, String key, String extroInfor) {
+    public void onGetUserData(int resultCode, String key, String extraInfo) {
         log("启动小游戏回调, code:" + resultCode);
         HashMap<String, Object> resultMap = new HashMap<String, Object>();
         resultMap.put("code", resultCode);
         resultMap.put("key", key);
-        resultMap.put("info", extroInfor);
+        resultMap.put("info", extraInfo);
         sendCallback("loginGetUserDataCallback", resultMap);
     }
 
